@@ -314,6 +314,8 @@ public class HistoryActivityRecycled extends AppCompatActivity {
 
                                 listItem.SetTagName(mContext, tagText);
 
+                                listAdapter.notifyDataSetChanged();
+
                                 dialog.dismiss();
 
                             }
