@@ -101,6 +101,7 @@ public class MainActivityTest {
         MainActivity activity = launch();
         AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Live Mobile Location - Terms of use", shadowOf(terms).getTitle().toString());
+        assertEquals(R.drawable.ic_stat_name, shadowOf(terms).getIconId());
         assertFalse(shadowOf(terms).isCancelable());
         assertFalse(hasBanner(activity.getWindow().getDecorView()));
 
