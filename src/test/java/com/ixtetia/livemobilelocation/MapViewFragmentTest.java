@@ -80,6 +80,7 @@ public class MapViewFragmentTest {
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         mHostLocation.simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
+        // The host drops a fix that comes within the request's 1 s interval of the last one.
         SystemClock.sleep(2000);
     }
 
