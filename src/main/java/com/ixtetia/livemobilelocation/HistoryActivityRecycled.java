@@ -89,8 +89,10 @@ public class HistoryActivityRecycled extends AppCompatActivity {
         listview.setLayoutManager(layoutManager);
 
         listview.setAdapter(listAdapter);
+        layoutManager.scrollToPosition(selection);
 
-        // The empty-state text is only made visible here, based on the list at load time.
+        // The empty-state text is made visible here, based on the list at load time, and when
+        // the last entry is deleted.
         if (mListItem != null && mListItem.size() == 0) {
             TextView noRecordings = this.findViewById(R.id.no_recordings_yet_text);
             noRecordings.setVisibility(View.VISIBLE);
@@ -124,7 +126,7 @@ public class HistoryActivityRecycled extends AppCompatActivity {
     public void onPause() {
         super.onPause();
 
-        mListViewSelection = listview.getVerticalScrollbarPosition();
+        mListViewSelection = ((LinearLayoutManager) listview.getLayoutManager()).findFirstVisibleItemPosition();
     }
 
     /**
@@ -357,6 +359,9 @@ public class HistoryActivityRecycled extends AppCompatActivity {
                                 mListItem.remove(listItem);
 
                                 listAdapter.notifyDataSetChanged();
+
+                                if (mListItem.size() == 0)
+                                    findViewById(R.id.no_recordings_yet_text).setVisibility(View.VISIBLE);
 
                                 dialog.dismiss();
                             }

@@ -133,6 +133,7 @@ public class HistoryItem {
                         entryID.entryID,
                         entryID.lat,
                         entryID.lon);
+                item.mTimeInMS = entryID.timeInMS;
 
                 items.add(item);
             }
@@ -189,16 +190,16 @@ public class HistoryItem {
         if (spaceBetweenTextNeeded) {
             String currentDate = utils.getDate(
                     System.currentTimeMillis(),
-                    "d MMM");
+                    "d MMM yyyy");
 
-            if (currentDate.contentEquals(date)) {
+            if (currentDate.contentEquals(utils.getDate(timeInMS, "d MMM yyyy"))) {
                 textToShow = time + "\n" + context.getResources().getString(R.string.today);
             } else {
                 String yesterdayDate = utils.getDate(
                         System.currentTimeMillis() - (24 * 60 * 60 * 1000),
-                        "d MMM");
+                        "d MMM yyyy");
 
-                if (yesterdayDate.contentEquals(date)) {
+                if (yesterdayDate.contentEquals(utils.getDate(timeInMS, "d MMM yyyy"))) {
                     textToShow = time + "\n" + context.getResources().getString(R.string.yesterday);
                 }
             }
@@ -215,16 +216,16 @@ public class HistoryItem {
         if (spaceBetweenTextNeeded) {
             String currentDate = utils.getDate(
                     System.currentTimeMillis(),
-                    "d MMM");
+                    "d MMM yyyy");
 
-            if (currentDate.contentEquals(date)) {
+            if (currentDate.contentEquals(utils.getDate(timeInMS, "d MMM yyyy"))) {
                 date = context.getResources().getString(R.string.today);
             } else {
                 String yesterdayDate = utils.getDate(
                         System.currentTimeMillis() - (24 * 60 * 60 * 1000),
-                        "d MMM");
+                        "d MMM yyyy");
 
-                if (yesterdayDate.contentEquals(date)) {
+                if (yesterdayDate.contentEquals(utils.getDate(timeInMS, "d MMM yyyy"))) {
                     date = context.getResources().getString(R.string.yesterday);
                 }
             }

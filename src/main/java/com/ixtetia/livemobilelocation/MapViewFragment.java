@@ -56,7 +56,7 @@ public class MapViewFragment extends FragmentActivity implements AdapterView.OnI
     private LocationRequest mLocationRequest=null;
     private String mUUID=null,mTagName=null,mAddress=null,mMapLink=null;
     private float mLatitude=0,mLongitude=0,mAccuracy=1000;
-    private boolean mIsAccuracyReached=false,mIsLocationFromSavedList=false;
+    private boolean mIsAccuracyReached=false,mIsLocationFromSavedList=false,mWasUpdatingOnPause=false;
     Marker mMarker=null;
     LocationCallback mLocationCallback=null;
     @Override
@@ -109,13 +109,21 @@ public class MapViewFragment extends FragmentActivity implements AdapterView.OnI
 
     /**
      * Stopping updates is repeated in onStop; after the first call, the null callback makes later
-     * calls do nothing.
+     * calls do nothing. Updates still running here start again in onResume.
      */
     @Override
     public void onPause() {
         super.onPause();
         //stop updating location on pause
+        mWasUpdatingOnPause=mLocationCallback!=null;
         disconnectAPI(this);
+    }
+    @Override
+    public void onResume() {
+        super.onResume();
+        if(mWasUpdatingOnPause){
+            startLocationUpdates();
+        }
     }
     @Override
     public void onStop() {
@@ -125,7 +133,8 @@ public class MapViewFragment extends FragmentActivity implements AdapterView.OnI
     }
     /**
      * Runs once the map is ready. Without a map the activity closes. Saved entries are drawn here
-     * because their coordinates are already known, while live ones are drawn when a fix arrives.
+     * because their coordinates are already known, as is a live fix that came before the map;
+     * later live ones are drawn when they arrive.
      */
     private void setUpMapIfNeeded() {
         if (mMap == null) {
@@ -134,12 +143,16 @@ public class MapViewFragment extends FragmentActivity implements AdapterView.OnI
             return;
         }
         mMap.setOnMapLongClickListener(this);
-        if(mIsLocationFromSavedList){
+        if(mIsLocationFromSavedList || mIsAccuracyReached){
             UpdateSubLayout(false);
         }
     }
 
     private void DisplayItemsOnMap(double lat,double lon) {
+        // Before the map is ready there is nothing to draw on; setUpMapIfNeeded draws it then.
+        if(mMap==null){
+            return;
+        }
 
         // Clearing first keeps at most one marker on the map.
         mMap.clear();

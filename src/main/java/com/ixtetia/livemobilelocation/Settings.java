@@ -48,6 +48,7 @@ public class Settings {
             address.lat = mPrefs.getFloat("lat" + i, 0);
             address.lon = mPrefs.getFloat("lon" + i, 0);
             address.acc = mPrefs.getFloat("acc" + i, 0);
+            address.timeInMS = mPrefs.getLong("timeInMS" + i, 0);
             addressList.add(address);
         }
     }
@@ -69,6 +70,7 @@ public class Settings {
             editor.putFloat("lat" + i,addressList.get(i).lat);
             editor.putFloat("lon" + i,addressList.get(i).lon);
             editor.putFloat("acc" + i,addressList.get(i).acc);
+            editor.putLong("timeInMS" + i,addressList.get(i).timeInMS);
         }
         editor.apply();
     }
@@ -100,6 +102,7 @@ public class Settings {
         address.lat=lat;
         address.lon=lon;
         address.acc=accuracy;
+        address.timeInMS=System.currentTimeMillis();
         // deleteAddress and updateTagName find the entry by this random id.
         address.entryID= UUID.randomUUID().toString();
         addressList.add(address);

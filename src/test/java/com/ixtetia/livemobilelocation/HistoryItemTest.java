@@ -1,6 +1,7 @@
 package com.ixtetia.livemobilelocation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -64,6 +65,7 @@ public class HistoryItemTest {
 
     @Test
     public void getItemsListsStoredEntriesNewestFirst() {
+        long before = System.currentTimeMillis();
         Settings settings = MainActivityTest.storedSettings();
         settings.addAddress("Old", "old link", "old", 1, 2, 3);
         settings.addAddress("New", "new link", "new", 4, 5, 6);
@@ -75,5 +77,6 @@ public class HistoryItemTest {
         assertEquals("New|new link|new|4.0|5.0", newest.GetAddress() + "|" + newest.GetMapLink() + "|"
                 + newest.GetTagName() + "|" + newest.GetLat() + "|" + newest.GetLon());
         assertEquals(settings.getAddressList().get(1).entryID, newest.GetEntryID());
+        assertTrue(newest.GetTimeInMS() >= before);
     }
 }

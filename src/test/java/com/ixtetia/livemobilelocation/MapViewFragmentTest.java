@@ -71,14 +71,18 @@ public class MapViewFragmentTest {
         HostGeocoder.sAddresses.add(address);
     }
 
-    private void fix(double lat, double lon, float accuracy) {
+    private static Location location(double lat, double lon, float accuracy) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lon);
         location.setAccuracy(accuracy);
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        mHostLocation.simulateLocation(location);
+        return location;
+    }
+
+    private void fix(double lat, double lon, float accuracy) {
+        mHostLocation.simulateLocation(location(lat, lon, accuracy));
         shadowOf(Looper.getMainLooper()).idle();
         // The host drops a fix that comes within the request's 1 s interval of the last one.
         SystemClock.sleep(2000);
@@ -115,6 +119,18 @@ public class MapViewFragmentTest {
         assertEquals(View.VISIBLE, map.findViewById(R.id.buttons_layout).getVisibility());
         assertEquals(51.5, map.mMarker.getPosition().latitude, 1e-4);
         assertFalse(listening());
+    }
+
+    @Test
+    public void fixBeforeTheMapIsReadyIsDrawnOnceItIs() {
+        geocodesAs("1 Main St");
+        ActivityController<MapViewFragment> controller = Robolectric.buildActivity(MapViewFragment.class).create();
+        controller.get().onLocationChanged(location(40.0, -70.0, 12));
+        assertEquals("1 Main St", text(controller.get(), R.id.textview_address));
+
+        controller.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(40.0, controller.get().mMarker.getPosition().latitude, 1e-4);
     }
 
     @Test
@@ -190,10 +206,12 @@ public class MapViewFragmentTest {
     }
 
     @Test
-    public void pausingRemovesUpdates() {
+    public void pausingRemovesUpdatesUntilResumed() {
         ActivityController<MapViewFragment> controller = Robolectric.buildActivity(MapViewFragment.class).setup();
         assertTrue(listening());
         controller.pause();
         assertFalse(listening());
+        controller.resume();
+        assertTrue(listening());
     }
 }
