@@ -137,8 +137,8 @@ public class HistoryActivityRecycled extends AppCompatActivity {
         private ArrayList mList;
         private Context mContext;
 
-        public RecyclerListAdapter(Context context, int resource, ArrayList messages) {
-            mList = messages;
+        public RecyclerListAdapter(Context context, int resource, ArrayList items) {
+            mList = items;
             mContext = context;
         }
 

@@ -120,20 +120,20 @@ public class HistoryItem {
         // newest entries first
         for (int i = count - 1; i >= 0; i--) {
 
-            Address entryID = addresses.get(i);
+            Address address = addresses.get(i);
 
-            if (entryID != null) {
+            if (address != null) {
                 HistoryItem item = new HistoryItem();
 
                 item.SetLatitudeLongitudeTime(
-                        ConvertToShortTime(context, entryID.timeInMS, true),
-                        entryID.tagName,
-                        entryID.address,
-                        entryID.mapLink,
-                        entryID.entryID,
-                        entryID.lat,
-                        entryID.lon);
-                item.mTimeInMS = entryID.timeInMS;
+                        ConvertToShortTime(context, address.timeInMS, true),
+                        address.tagName,
+                        address.address,
+                        address.mapLink,
+                        address.entryID,
+                        address.lat,
+                        address.lon);
+                item.mTimeInMS = address.timeInMS;
 
                 items.add(item);
             }

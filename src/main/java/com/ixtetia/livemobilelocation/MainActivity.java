@@ -46,12 +46,12 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        final SharedPreferences mPrefs=getSharedPreferences("settings.db", Context.MODE_PRIVATE);
+        final SharedPreferences prefs=getSharedPreferences("settings.db", Context.MODE_PRIVATE);
 
 
         // The terms dialog shows on every launch until Accept stores the flag. Decline finishes
         // without writing it, so the dialog comes back next time.
-        if(!mPrefs.getBoolean("terms_of_use", false)) {
+        if(!prefs.getBoolean("terms_of_use", false)) {
 
             // Not cancelable, so back or an outside tap cannot skip the choice. Only Accept or
             // Decline closes it.
@@ -67,7 +67,7 @@ public class MainActivity extends Activity {
                             // The flag is saved before the permission request. A permission prompt
                             // or a restart then cannot bring the terms back. apply() writes in the
                             // background.
-                            SharedPreferences.Editor editor = mPrefs.edit();
+                            SharedPreferences.Editor editor = prefs.edit();
                             editor.putBoolean("terms_of_use", true);
                             editor.apply();
                             checkPermissions();

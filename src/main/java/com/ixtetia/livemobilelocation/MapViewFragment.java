@@ -116,7 +116,7 @@ public class MapViewFragment extends FragmentActivity implements AdapterView.OnI
         super.onPause();
         //stop updating location on pause
         mWasUpdatingOnPause=mLocationCallback!=null;
-        disconnectAPI(this);
+        stopLocationUpdates(this);
     }
     @Override
     public void onResume() {
@@ -129,7 +129,7 @@ public class MapViewFragment extends FragmentActivity implements AdapterView.OnI
     public void onStop() {
         super.onStop();
         //stop updating location on stop
-        disconnectAPI(this);
+        stopLocationUpdates(this);
     }
     /**
      * Runs once the map is ready. Without a map the activity closes. Saved entries are drawn here
@@ -249,7 +249,7 @@ public class MapViewFragment extends FragmentActivity implements AdapterView.OnI
     public void onMapLongClick(LatLng latLng) {
         mLatitude=(float)latLng.latitude;
         mLongitude=(float)latLng.longitude;
-        disconnectAPI(this);
+        stopLocationUpdates(this);
         UpdateSubLayout(true);
     }
     /**
@@ -299,7 +299,7 @@ public class MapViewFragment extends FragmentActivity implements AdapterView.OnI
      * Nulling the callback makes repeated calls do nothing. Any exception is swallowed so
      * lifecycle callbacks continue.
      */
-    private void disconnectAPI(Context context) {
+    private void stopLocationUpdates(Context context) {
         try {
             if (mLocationCallback != null) {
                 LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(mLocationCallback);

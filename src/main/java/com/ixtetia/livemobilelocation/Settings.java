@@ -38,8 +38,8 @@ public class Settings {
         // numEntries gives the count, and a missing key reads as null or 0.
         addressList.clear();
         Address address;
-        int NumEntriesToloadLoad=mPrefs.getInt("numEntries", 0);
-        for(int i=0;i<NumEntriesToloadLoad;i++){
+        int numEntriesToLoad=mPrefs.getInt("numEntries", 0);
+        for(int i=0;i<numEntriesToLoad;i++){
             address=new Address();
             address.address = mPrefs.getString("address" + i, null);
             address.tagName = mPrefs.getString("tagName" + i, null);
