@@ -74,7 +74,7 @@ public class HistoryActivityRecycled extends AppCompatActivity {
      * screen was hidden appear.
      */
     private void InitializeViews(int selection) {
-        listview = (RecyclerView) this.findViewById(R.id.recyclerView);
+        listview = this.findViewById(R.id.recyclerView);
 
         // getItems also clears a non-null list and returns that same object, so the reference
         // stays shared.
@@ -306,7 +306,7 @@ public class HistoryActivityRecycled extends AppCompatActivity {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                EditText tagName = (EditText) tagView.findViewById(R.id.tag_name);
+                                EditText tagName = tagView.findViewById(R.id.tag_name);
                                 String tagText = "";
 
                                 String text = tagName.getText().toString();
@@ -331,7 +331,7 @@ public class HistoryActivityRecycled extends AppCompatActivity {
                         .show();
 
                 // Filled after show() because tagView is the view this dialog displays.
-                EditText tagName = (EditText) tagView.findViewById(R.id.tag_name);
+                EditText tagName = tagView.findViewById(R.id.tag_name);
 
                 tagName.requestFocus();
                 tagName.setText(listItem.GetTagName());

@@ -101,7 +101,7 @@ public class MainActivity extends Activity {
         if(!settings.isAppRated()) {
             View v = LayoutInflater.from(this).inflate(R.layout.rating_view, null);
             final AlertDialog dialog = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle).setIcon(R.mipmap.ic_launcher_round).setView(v).show();
-            RatingBar ratingBar = (RatingBar) v.findViewById(R.id.ratingBar);
+            RatingBar ratingBar = v.findViewById(R.id.ratingBar);
             ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                     // Ignores changes made in code, so only a real user tap counts as a rating.
@@ -179,7 +179,7 @@ public class MainActivity extends Activity {
         // Math.random() is below 1, so this gives 0..99, and the modulo maps it to 0..2. The split
         // is uneven: 34 of the 100 values give 0 (0, 3, ..., 99), and 33 each give 1 and 2. So the
         // one-in-a-row layout is picked slightly more often.
-        int option = (int) (Math.random() * (double) 100);
+        int option = (int) (Math.random() * 100);
         option %= 3;
 
 

@@ -209,7 +209,6 @@ public class MapViewFragment extends FragmentActivity implements AdapterView.OnI
 
         DisplayItemsOnMap(mLatitude,mLongitude);
         findViewById(R.id.buttons_layout).setVisibility(View.VISIBLE);
-        findViewById(R.id.buttons_layout);
         if(mMap!=null){
             CameraUpdate cameraUpdate=CameraUpdateFactory.newLatLngZoom(new LatLng(mLatitude,mLongitude),16.0f);
             mMap.animateCamera(cameraUpdate);
@@ -316,7 +315,7 @@ public class MapViewFragment extends FragmentActivity implements AdapterView.OnI
             if(location.getAccuracy()<50) {
                 mLatitude = (float) location.getLatitude();
                 mLongitude = (float) location.getLongitude();
-                mAccuracy = (float) location.getAccuracy();
+                mAccuracy = location.getAccuracy();
                 mIsAccuracyReached = true;
             }
             else
@@ -381,7 +380,7 @@ public class MapViewFragment extends FragmentActivity implements AdapterView.OnI
                     .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            EditText tag=(EditText)tagView.findViewById(R.id.tag_name);
+                            EditText tag=tagView.findViewById(R.id.tag_name);
                             String tagName="";
                             if(tag.getText().toString()!=null){
                                 tagName=tag.getText().toString();
@@ -403,7 +402,7 @@ public class MapViewFragment extends FragmentActivity implements AdapterView.OnI
                         }
                     })
                     .show();
-            ((EditText)tagView.findViewById(R.id.tag_name)).requestFocus();
+            tagView.findViewById(R.id.tag_name).requestFocus();
         }
     }
     /**
@@ -421,7 +420,7 @@ public class MapViewFragment extends FragmentActivity implements AdapterView.OnI
                     .setIcon(R.mipmap.ic_launcher_round)
                     .setView(rateLayout)
             .show();
-            RatingBar ratingBar=(RatingBar) rateLayout.findViewById(R.id.ratingBar);
+            RatingBar ratingBar=rateLayout.findViewById(R.id.ratingBar);
             ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {

@@ -28,7 +28,7 @@ public class Settings {
     public void Initialize(Context context){
         mContext = context;
         mPrefs = context.getSharedPreferences(
-                ("live_mobile_location_db.db.db"), Context.MODE_PRIVATE);
+                "live_mobile_location_db.db.db", Context.MODE_PRIVATE);
 
         isTOSAccepted = mPrefs.getBoolean("isTOSAccepted",false);
         isAppUsed = mPrefs.getBoolean("isAppUsed",false);
@@ -54,7 +54,7 @@ public class Settings {
     }
     public void SaveSettings(){
         mPrefs = mContext.getSharedPreferences(
-                ("live_mobile_location_db.db.db"), Context.MODE_PRIVATE);
+                "live_mobile_location_db.db.db", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putBoolean("isTOSAccepted", isTOSAccepted);
         editor.putBoolean("isAppRated",isAppRated);

@@ -34,7 +34,7 @@ public class utils {
      * Puts a banner into the ad_container inside the given view, e.g. a dialog's layout.
      */
     public static void AddAdView(View view, Context context) {
-        ViewGroup container = (ViewGroup) view.findViewById(R.id.ad_container);
+        ViewGroup container = view.findViewById(R.id.ad_container);
 
         AdView adView = new AdView(context);
         adView.setAdSize(AdSize.BANNER);
