@@ -147,14 +147,12 @@ public class HistoryActivityRecycled extends AppCompatActivity {
         public RecyclerListAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.messages_list_view_layout, parent, false);
 
-            ViewHolder holder = new ViewHolder(view);
-
-            return holder;
+            return new ViewHolder(view);
         }
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerListAdapter.ViewHolder holder, final int position) {
-            View mItemView = holder.mItemView;
+            View itemView = holder.mItemView;
 
             try {
                 // Every element is expected to be a HistoryItem; any failure leaves that row
@@ -162,13 +160,13 @@ public class HistoryActivityRecycled extends AppCompatActivity {
                 final HistoryItem listItem = (HistoryItem) mList.get(position);
 
                 if (listItem != null) {
-                    ((TextView) mItemView.findViewById(R.id.maplink_text_view)).setText(listItem.GetMapLink());
-                    ((TextView) mItemView.findViewById(R.id.address_text_view)).setText(listItem.GetAddress());
-                    ((TextView) mItemView.findViewById(R.id.tag_name)).setText(listItem.GetTagName());
+                    ((TextView) itemView.findViewById(R.id.maplink_text_view)).setText(listItem.GetMapLink());
+                    ((TextView) itemView.findViewById(R.id.address_text_view)).setText(listItem.GetAddress());
+                    ((TextView) itemView.findViewById(R.id.tag_name)).setText(listItem.GetTagName());
 
                     // The listener is reset on every bind so a recycled row view acts on the item
                     // it now shows.
-                    mItemView.setOnClickListener(new View.OnClickListener() {
+                    itemView.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View view) {
